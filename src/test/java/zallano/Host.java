@@ -1,5 +1,6 @@
 package zallano;
 
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -46,8 +47,9 @@ class Host {
         }
         return null;
     }
-    static BufferedImage capture(Component c) throws Exception {
-        return new Robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(),c.getSize()));
+    static BufferedImage capture(Component c) {
+        try {return new Robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(),c.getSize()));}
+        catch (AWTException e) {throw new IllegalStateException(e);}
     }
     static void waitFor(BooleanSupplier condition) throws Exception {
         long end=System.currentTimeMillis()+10000;

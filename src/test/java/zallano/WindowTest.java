@@ -42,13 +42,13 @@ class WindowTest {
         return img.getRGB(x,y)&0xFFFFFF;
     }
     /* The x of every black pixel in one row of the canvas as it is on screen. */
-    static List<Integer> blackInRow(int y) throws Exception {
+    static List<Integer> blackInRow(int y) {
         BufferedImage img=Host.capture(ui.dr);
         List<Integer> xs=new ArrayList<>();
         for (int x=0; x<img.getWidth(); x++) if (pixel(img,x,y)==BLACK) xs.add(x);
         return xs;
     }
-    static int topBlackInColumn(int x) throws Exception {
+    static int topBlackInColumn(int x) {
         BufferedImage img=Host.capture(ui.dr);
         for (int y=0; y<img.getHeight(); y++) if (pixel(img,x,y)==BLACK) return y;
         return -1;
@@ -59,27 +59,20 @@ class WindowTest {
         assertTrue(frame.isShowing());
         assertEquals(650,ui.dr.getWidth());
         assertEquals(500,ui.dr.getHeight());
-        Host.waitFor(() -> {
-            try {return pixel(Host.capture(ui.dr),100,150)==GREEN;}
-            catch (Exception e) {throw new RuntimeException(e);}
-        });
+        Host.waitFor(() -> pixel(Host.capture(ui.dr),100,150)==GREEN);
     }
 
     @Test
     void drawsPulseAndEchoesFromSliders() throws Exception {
         // Pulse 100 ms of 500 ms is 130 pixels from x0=65; the echo 50 ms (65 pixels) later; the
         // vertical axis is at x=65,66 and y0=250.
-        Host.waitFor(() -> blackInRowIs(60,List.of(65,66,195)));
+        Host.waitFor(() -> blackInRow(60).equals(List.of(65,66,195)));
         assertEquals(List.of(65,66,130,260),blackInRow(100));
         assertEquals(250-200,topBlackInColumn(100));
         assertEquals(250-160,topBlackInColumn(230));
         SwingUtilities.invokeAndWait(() -> ui.npulseSlider.setValue(3));
-        Host.waitFor(() -> blackInRowIs(132,List.of(65,66,130,195,325)));
+        Host.waitFor(() -> blackInRow(132).equals(List.of(65,66,130,195,325)));
         assertEquals(250-128,topBlackInColumn(300));
-    }
-    static boolean blackInRowIs(int y, List<Integer> xs) {
-        try {return blackInRow(y).equals(xs);}
-        catch (Exception e) {throw new RuntimeException(e);}
     }
 
     @Test
