@@ -44,8 +44,8 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
     int count=0;
     double phase=0;
     double pstep=0.001;
-    boolean running=true;
-    boolean soundstat=false;
+    volatile boolean running=true;
+    volatile boolean soundstat=false;
     double sndRate=44100.;
     /**
      * One second of audio: 44100 one-byte mono samples.
@@ -214,8 +214,8 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
             line=(SourceDataLine)AudioSystem.getLine(info);
             line.open(format,sndBufSize);
         }
-        catch (Exception e) {System.out.println(e);}
-        // Without a line the thread ends here and clears soundstat, so stop() does not wait.
+        catch (Exception e) {System.out.println(e);line=null;}
+        // Without an open line the thread ends here and clears soundstat, so stop() does not wait.
         if (line==null) {soundstat=false; return;}
         line.start();
         byte[] sndBuf = new byte[sndBufSize];
@@ -259,12 +259,13 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
             if (soundCheck.isSelected()) line.write(sndBuf,0,sndBufSize);
             try {Thread.sleep(10);} catch (Exception e) {break;}
         }
+        line.close();
         soundstat=false;
     }
     /* Stops the sound thread and waits until it has finished. */
     public void stop() {
-        // The sound thread sees this at its next pass and clears soundstat, which ends the wait
-        // below.
+        // The sound thread sees this at its next pass, closes its line and clears soundstat,
+        // which ends the wait below.
         running=false;
         while (soundstat) {try {Thread.sleep(10);} catch (Exception ex){break;}}
     }

@@ -99,6 +99,7 @@ class SoundTest {
         Host.waitFor(() -> RAW.length()>0);
         Host.close(frame);
         assertFalse(ui.soundstat);
+        assertFalse(ui.line.isOpen());
         assertFalse(frame.isDisplayable());
         long written=RAW.length();
         Thread.sleep(300);
