@@ -147,7 +147,7 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
      */
     public boolean imageWait() {
         try {mediaTracker.waitForID(0);}
-        catch (java.lang.InterruptedException e) {System.out.println(e);return true;}
+        catch (InterruptedException e) {System.out.println(e);return true;}
         return false;
     }
     public void drawCanvas() { // Called by the AWT on an internal thread (such as the Event Dispatcher thread).
