@@ -69,7 +69,6 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
         dr.setForeground(fgColor);
         Border gap=BorderFactory.createEmptyBorder(0,10,10,10);
         Border blackline=BorderFactory.createLineBorder(Color.black);
-        Border blkEtchedline=BorderFactory.createTitledBorder(blackline,"");
         this.add(new JLabel("UCB Physics and Music: Reverb and Echo  (KM 3/19/06,1/28/12)"),BorderLayout.SOUTH);
         JPanel panel;
         JPanel eastbox=new JPanel();
@@ -168,11 +167,9 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
         g.setColor(dr.getForeground());
         int n1=(int)(pulseSlider.getValue()/displayTime*width);
         int n2=(int)(delaySlider.getValue()/displayTime*width);
-        double period=sndRate/freqSlider.getValue()/2/Math.PI;
         double decay=decaySlider.getValue()/100.;
         int npulse=npulseSlider.getValue();
         double amp=0.4*height;
-        int len=(int)(width*0.8);
         int j;
         int x0=width/10;
         int y0=height/2;
