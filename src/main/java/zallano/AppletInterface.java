@@ -10,7 +10,7 @@ public class AppletInterface extends JApplet {
         this.add(_ui);
         _ui.init();
     }
-@Override
+    @Override
     public void destroy() {
         // Stops and waits for the sound thread before the panel is released.
         if (_ui != null) _ui.stop();

@@ -271,8 +271,8 @@ class WindowFrame extends JPanel implements ActionListener,Runnable,ChangeListen
     public void actionPerformed(ActionEvent e) {
     }
 
-    @Override
     /* Called by a slider change (on the AWT event thread). */
+    @Override
     public void stateChanged(ChangeEvent e) {
         // Only the picture is redrawn here; the sound thread reads the new values when it builds
         // its next buffer.
